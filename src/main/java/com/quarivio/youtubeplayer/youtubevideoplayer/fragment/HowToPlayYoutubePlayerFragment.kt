@@ -27,6 +27,8 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
     private var webViewUrl = "https://cdn.rawgit.com/flipkart-incubator/inline-youtube-view/60bae1a1/youtube-android/youtube_iframe_player.html"
     private var onTouchListener: View.OnTouchListener? = null
     private var youTubeEventListener: YouTubeEventListener? = null
+    // Kept from onCreateView, as its id is cleared to 0 while no player is attached.
+    private lateinit var youtubeFragmentContainer: FrameLayout
 
     fun setOnTouchListener(onTouchListener: View.OnTouchListener) {
         this.onTouchListener = onTouchListener
@@ -38,6 +40,7 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.how_to_play_video_container, container, false)
+        youtubeFragmentContainer = view.findViewById<FrameLayout>(R.id.youtubeFragmentContainer)!!
         val arguments = this.arguments
         // Arguments must be set, or this throws; a missing "id" leaves videoId null, which then
         // fails at videoId!! when a player is attached.
@@ -69,7 +72,7 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
 
     private fun init() {
         // Clearing the container id lets attachPlayer add a fresh player
-        view!!.findViewById<FrameLayout>(R.id.youtubeFragmentContainer)!!.id = 0
+        youtubeFragmentContainer.id = 0
         if (!ServiceUtil.isYouTubeServiceAvailable(context)) {
             attachPlayer(false)
         } else {
@@ -80,13 +83,13 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
     private fun attachPlayer(isNative: Boolean) {
         // The container id doubles as a flag: 0 means a new player may be attached, and the real
         // id means one is already attached.
-        if (view!!.findViewById<FrameLayout>(R.id.youtubeFragmentContainer)!!.id != R.id.youtubeFragmentContainer) {
+        if (youtubeFragmentContainer.id != R.id.youtubeFragmentContainer) {
             // This must run before the id is restored. Otherwise removal would find its parent
             // carrying the container id, reset it to 0, and the add below would then find no
             // container.
             val prevFragment: YouTubeBaseFragment? = removeCurrentYouTubeFragment()
 
-            view!!.findViewById<FrameLayout>(R.id.youtubeFragmentContainer)!!.id = R.id.youtubeFragmentContainer
+            youtubeFragmentContainer.id = R.id.youtubeFragmentContainer
 
             val youtubePlayerFragment: YouTubeBaseFragment = if (isNative) {
                 YouTubeFragment.newInstance(getString(R.string.youtube_api_key), videoId!!)!!
@@ -139,7 +142,7 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
 
     fun unbindPlayer() {
         // Only removes a player while the id shows one is attached.
-        if (view!!.findViewById<FrameLayout>(R.id.youtubeFragmentContainer)!!.id == R.id.youtubeFragmentContainer) {
+        if (youtubeFragmentContainer.id == R.id.youtubeFragmentContainer) {
             removeCurrentYouTubeFragment()
         }
     }
@@ -150,7 +153,7 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
         // A disabled service falls back to the WebView player; the id is cleared so attachPlayer
         // proceeds.
         if (error.equals("SERVICE_DISABLED")) {
-            view!!.findViewById<FrameLayout>(R.id.youtubeFragmentContainer)!!.id = 0
+            youtubeFragmentContainer.id = 0
             attachPlayer(false)
         }
     }

@@ -58,7 +58,7 @@ class YoutubePlayerHelper(var resources: Resources, var fm: FragmentManager, var
         // Touches are forwarded only for the native player fragment. The event is consumed either
         // way.
         if (youTubeFragment is HowToPlayYoutubePlayerFragment) {
-            if (youTubeFragment.isNative) {
+            if (youTubeFragment.isNative()) {
                 onTouch(null, event)
             }
         }
