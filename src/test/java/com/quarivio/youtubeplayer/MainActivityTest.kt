@@ -111,6 +111,10 @@ class MainActivityTest {
     fun flingDismissesThePlayerSoTheSameIdPlaysAgain() {
         installYouTube(true)
         play("abc")
+        repeat(2) {
+            drag(activity::dispatchTouchEvent, 100f, 10, release = false)
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 100f, 256f, 0))
+        }
         drag(activity::dispatchTouchEvent, 100f, 10)
         assertEquals(View.GONE, scrollRoot.visibility)
         assertNull(playerArea())

@@ -131,6 +131,9 @@ class YoutubePlayerHelper(var resources: Resources, var fm: FragmentManager, var
                         }
                         MotionEvent.ACTION_CANCEL -> {
                             mVelocityTracker.recycle()
+                            // The recycled tracker is back in the shared pool: the next gesture
+                            // needs one of its own.
+                            mVelocityTracker = VelocityTracker.obtain()
                         }
                         else -> {
                         }
