@@ -41,7 +41,6 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.how_to_play_video_container, container, false)
         youtubeFragmentContainer = view.findViewById<FrameLayout>(R.id.youtubeFragmentContainer)!!
-        val arguments = this.arguments
         // Arguments must be set, or this throws; a missing "id" leaves videoId null, which then
         // fails at videoId!! when a player is attached.
         videoId = arguments!!.getString("id")
@@ -104,7 +103,7 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
                 newWebViewFragment
             }
             youtubePlayerFragment.setOnTouchListener(onTouchListener)
-            youtubePlayerFragment.setYouTubeEventListener(this@HowToPlayYoutubePlayerFragment)
+            youtubePlayerFragment.setYouTubeEventListener(this)
             childFragmentManager.beginTransaction()
                     .add(R.id.youtubeFragmentContainer, youtubePlayerFragment as Fragment, TAG)
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -128,7 +127,7 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
         // The parent is read before removal, because the view is detached once the transaction
         // runs.
         val prevParent = oldFragment.view?.parent
-        (oldFragment as? YouTubeBaseFragment)?.release()
+        prevFragment.release()
         fragmentManager.beginTransaction().remove(oldFragment).commitAllowingStateLoss()
         // Runs the removal now, so the old fragment is gone before the parent id is reset and a
         // new player is added.
