@@ -46,13 +46,13 @@ class HowToPlayYoutubePlayerFragment : Fragment(), YouTubeEventListener {
         videoId = arguments!!.getString("id")
 
         view.findViewById<ProgressBar>(R.id.recycler_progressbar)?.also { progressBar ->
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 @Suppress("DEPRECATION") val color = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     resources.getColor(R.color.colorAccent, null)
                 } else {
                     resources.getColor(R.color.colorAccent)
                 }
-                progressBar.indeterminateDrawable.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY)
+                progressBar.indeterminateDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
             }
         }
         return view
