@@ -44,12 +44,12 @@ class YoutubePlayerHelper(var resources: Resources, var fm: FragmentManager, var
         scroll_root.visibility = View.VISIBLE
         val extras = Bundle()
         extras.putString("id", videoId)
-        val youTubeNativeFragmentDemo = HowToPlayYoutubePlayerFragment()
-        youTubeNativeFragmentDemo.arguments = extras
-        youTubeNativeFragmentDemo.setOnTouchListener(this)
-        youTubeNativeFragmentDemo.setYouTubeEventListener(this)
+        val youTubePlayerFragment = HowToPlayYoutubePlayerFragment()
+        youTubePlayerFragment.arguments = extras
+        youTubePlayerFragment.setOnTouchListener(this)
+        youTubePlayerFragment.setYouTubeEventListener(this)
         val fragmentTransaction = fm.beginTransaction()
-        fragmentTransaction.replace(container.id, youTubeNativeFragmentDemo, TAG)
+        fragmentTransaction.replace(container.id, youTubePlayerFragment, TAG)
         fragmentTransaction.commit()
     }
 
